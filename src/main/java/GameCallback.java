@@ -1,0 +1,7 @@
+interface GameCallback {
+    void onStart();
+
+    void onStop();
+
+    void onError(Exception exception);
+}
