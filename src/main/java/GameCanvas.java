@@ -224,13 +224,13 @@ public final class GameCanvas extends Canvas {
         }
         if (state == 1 && i == -7) {
             menuScreen = new MainMenuCanvas(display, midlet);
-            menuScreen.selectedIndex = 0;
+            menuScreen.titleNum = 0;
             state = 1;
             display.setCurrent(menuScreen);
         }
         if (state == 4 && i != 0) {
             menuScreen = new MainMenuCanvas(display, midlet);
-            menuScreen.selectedIndex = 0;
+            menuScreen.titleNum = 0;
             state = 1;
             display.setCurrent(menuScreen);
         }

@@ -142,7 +142,7 @@ public final class MenuCanvas extends Canvas {
 
         // game icon
         LabeledCommand _item = item;
-        String matching = ((LabeledCommand) _item).getLongLabel();
+        String matching = ((LabeledCommand) _item).getExtendedLabel();
         int frame;
         if ("cmd:start".equals(matching))
             frame = 1;
