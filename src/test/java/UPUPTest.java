@@ -4,6 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.Enumeration;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -44,11 +45,16 @@ public class UPUPTest {
         return Display.getDisplay(midlet).getCurrent();
     }
 
+    /** Waits up to 5 s for the condition, and tells whether it holds. */
+    private static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+            Thread.sleep(10);
+        return condition.getAsBoolean();
+    }
+
     /** Waits up to 5 s for a screen of the given class. */
     private Displayable await(Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 500 && !screen.isInstance(current()); i++)
-            Thread.sleep(10);
-        assertTrue("shows " + current(), screen.isInstance(current()));
+        assertTrue("shows " + current(), waitUntil(() -> screen.isInstance(current())));
         return current();
     }
 
@@ -110,12 +116,6 @@ public class UPUPTest {
         return score.getInt(game);
     }
 
-    private static void awaitState(int state) throws InterruptedException {
-        for (int i = 0; i < 500 && GameCanvas.state != state; i++)
-            Thread.sleep(10);
-        assertEquals(state, GameCanvas.state);
-    }
-
     @Test
     public void startShowsWrapperMenuUnregistered() throws Exception {
         assertEquals("Unregistered\nStart\n", painted((MenuCanvas) await(MenuCanvas.class)));
@@ -158,8 +158,7 @@ public class UPUPTest {
         GameCanvas game = play();
         int base = game.blocks.size();
         game.keyPressed(49);
-        for (int i = 0; i < 500 && game.blocks.size() == base; i++)
-            Thread.sleep(10);
+        assertTrue(waitUntil(() -> game.blocks.size() > base));
         assertEquals(base + 1, game.blocks.size());
         assertTrue(score(game) > 0);
         assertEquals(1, GameCanvas.state);
@@ -173,7 +172,7 @@ public class UPUPTest {
         game.blocks.removeAllElements();
         game.blocks.addElement(new int[] {200, game.getHeight() - 2, 2, 1});  // out of the hand's reach
         game.keyPressed(49);
-        awaitState(4);
+        assertTrue(waitUntil(() -> GameCanvas.state == 4));
         assertEquals(0, game.blocks.size());
         StringBuffer text = new StringBuffer();
         game.paint(recorder(text));
@@ -214,8 +213,7 @@ public class UPUPTest {
 
         typeLogin(menu);
         command("OK");
-        for (int i = 0; i < 500 && StorageUtil.loadAccount() == null; i++)
-            Thread.sleep(10);
+        assertTrue(waitUntil(() -> StorageUtil.loadAccount() != null));
         RecordStore store = RecordStore.openRecordStore(StorageUtil.STORE_NAME, false);
         assertEquals("alice", new String(store.getRecord(2)));
         assertEquals("secret", new String(store.getRecord(3)));
@@ -233,7 +231,7 @@ public class UPUPTest {
         game.stackCount = game.blocksPerLevel;
         game.dropBlock();
         assertEquals(2, GameCanvas.state);
-        awaitState(1);
+        assertTrue(waitUntil(() -> GameCanvas.state == 1));
         assertEquals(2, game.level);
         assertEquals(6, game.blocksPerLevel);
         assertEquals(0, game.stackCount);
