@@ -223,6 +223,7 @@ public final class GameCanvas extends Canvas {
             currentBlock[0] = handX + 4;
         }
         if (state == 1 && i == -7) {
+            timer.cancel();
             menuScreen = new MainMenuCanvas(display, midlet);
             menuScreen.titleNum = 0;
             state = 1;

@@ -81,25 +81,25 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
         case 0:
             g.drawImage(images[1], 30, 130, 0);
             g.drawImage(images[2], 30, 150, 0);
-            g.drawImage(images[5], 30, 170, 0);
+            g.drawImage(images[4], 30, 170, 0);
             g.drawImage(images[6], 30, 190, 0);
             break;
         case 1:
             g.drawImage(images[0], 30, 130, 0);
             g.drawImage(images[3], 30, 150, 0);
-            g.drawImage(images[5], 30, 170, 0);
+            g.drawImage(images[4], 30, 170, 0);
             g.drawImage(images[6], 30, 190, 0);
             break;
         case 2:
             g.drawImage(images[0], 30, 130, 0);
             g.drawImage(images[2], 30, 150, 0);
-            g.drawImage(images[4], 30, 170, 0);
+            g.drawImage(images[5], 30, 170, 0);
             g.drawImage(images[6], 30, 190, 0);
             break;
         case 3:
             g.drawImage(images[0], 30, 130, 0);
             g.drawImage(images[2], 30, 150, 0);
-            g.drawImage(images[5], 30, 170, 0);
+            g.drawImage(images[4], 30, 170, 0);
             g.drawImage(images[7], 30, 190, 0);
         } 
     }

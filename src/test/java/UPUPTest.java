@@ -4,6 +4,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.Enumeration;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
@@ -99,6 +101,19 @@ public class UPUPTest {
         return text.toString();
     }
 
+    /** Which of the game menu's four entries is painted unlike the other three, or -1. */
+    private static int highlighted(MainMenuCanvas menu) {
+        Image screen = Image.createImage(240, 320);
+        menu.paint(screen.getGraphics());
+        int[] rgb = new int[4];
+        for (int i = 0; i < 4; i++)
+            screen.getRGB(rgb, i, 1, 31, 131 + 20 * i, 1, 1);
+        for (int i = 0; i < 4; i++)
+            if (rgb[i] != rgb[(i + 1) % 4] && rgb[i] != rgb[(i + 2) % 4])
+                return i;
+        return -1;
+    }
+
     private MainMenuCanvas gameMenu() throws InterruptedException {
         press((MenuCanvas) await(MenuCanvas.class), Canvas.FIRE);
         await(SplashCanvas.class);
@@ -141,12 +156,14 @@ public class UPUPTest {
         assertEquals(3, menu.titleNum);
         press(menu, Canvas.DOWN);
         assertEquals(0, menu.titleNum);
+        assertEquals(0, highlighted(menu));
         press(menu, Canvas.DOWN);
         press(menu, Canvas.FIRE);
         assertEquals("About", await(TextBox.class).getTitle());
         command("Back");
         await(MainMenuCanvas.class);
         press(menu, Canvas.DOWN);
+        assertEquals(2, highlighted(menu));
         press(menu, Canvas.FIRE);
         assertEquals("HELP", await(TextBox.class).getTitle());
         command("BACK");
@@ -164,6 +181,13 @@ public class UPUPTest {
         assertEquals(1, GameCanvas.state);
         game.keyPressed(-7);
         await(MainMenuCanvas.class);
+        Field timer = GameCanvas.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        try {
+            ((Timer) timer.get(game)).schedule(new TimerTask() { public void run() {} }, 1);
+            fail("Back leaves the game's timer running");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
