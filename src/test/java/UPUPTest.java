@@ -219,11 +219,12 @@ public class UPUPTest {
     }
 
     /** Opens the login form from the wrapper menu and types in it. */
-    private void typeLogin(MenuCanvas menu) throws InterruptedException {
+    private Form typeLogin(MenuCanvas menu) throws InterruptedException {
         press(menu, Canvas.FIRE);
         Form form = (Form) await(Form.class);
         ((TextField) form.get(0)).setString("alice");
         ((TextField) form.get(1)).setString("secret");
+        return form;
     }
 
     @Test
@@ -235,9 +236,10 @@ public class UPUPTest {
         assertSame(menu, await(MenuCanvas.class));
         assertNull(StorageUtil.loadAccount());
 
-        typeLogin(menu);
+        Form login = typeLogin(menu);
         command("OK");
-        assertTrue(waitUntil(() -> StorageUtil.loadAccount() != null));
+        // the wait screen says "Done." once the save ends; reading the store before would close it under the save
+        assertTrue(waitUntil(() -> current() != login && ((Form) current()).size() == 2));
         RecordStore store = RecordStore.openRecordStore(StorageUtil.STORE_NAME, false);
         assertEquals("alice", new String(store.getRecord(2)));
         assertEquals("secret", new String(store.getRecord(3)));
