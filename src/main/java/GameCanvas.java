@@ -225,13 +225,13 @@ public final class GameCanvas extends Canvas {
         if (state == 1 && i == -7) {
             timer.cancel();
             menuScreen = new MainMenuCanvas(display, midlet);
-            menuScreen.titleNum = 0;
+            menuScreen.selectedIndex = 0;
             state = 1;
             display.setCurrent(menuScreen);
         }
         if (state == 4 && i != 0) {
             menuScreen = new MainMenuCanvas(display, midlet);
-            menuScreen.titleNum = 0;
+            menuScreen.selectedIndex = 0;
             state = 1;
             display.setCurrent(menuScreen);
         }

@@ -36,7 +36,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
     /**
      * index of the selected entry in menu
      */
-    public int titleNum = 0;
+    public int selectedIndex = 0;
 
     
     /**
@@ -77,7 +77,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
      */
     public final void paint(Graphics g) {
         g.drawImage(backGroup, 0, 0, 0);
-        switch(titleNum){
+        switch(selectedIndex){
         case 0:
             g.drawImage(images[1], 30, 130, 0);
             g.drawImage(images[2], 30, 150, 0);
@@ -112,13 +112,13 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
         
         switch (keyId) {
         case Canvas.UP:
-            titleNum -= 1;
+            selectedIndex -= 1;
             break;
         case Canvas.DOWN:
-            titleNum += 1;
+            selectedIndex += 1;
 	        break;
         case Canvas.FIRE:
-            switch (titleNum) {
+            switch (selectedIndex) {
             case 0:
                 if (gameScreen == null)
                     gameScreen = new GameCanvas(display, midlet);
@@ -152,8 +152,8 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
                 WRAPPER.launch(midlet);
             }
         }
-        if (titleNum > 3)   titleNum = 0  ;
-        if (titleNum < 0)   titleNum = 3  ;
+        if (selectedIndex > 3)   selectedIndex = 0  ;
+        if (selectedIndex < 0)   selectedIndex = 3  ;
         repaint();
     }
     public final void commandAction(Command c, Displayable d) {

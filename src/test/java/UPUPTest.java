@@ -153,9 +153,9 @@ public class UPUPTest {
     public void gameMenuWrapsAndOpensAboutAndHelp() throws Exception {
         MainMenuCanvas menu = gameMenu();
         press(menu, Canvas.UP);
-        assertEquals(3, menu.titleNum);
+        assertEquals(3, menu.selectedIndex);
         press(menu, Canvas.DOWN);
-        assertEquals(0, menu.titleNum);
+        assertEquals(0, menu.selectedIndex);
         assertEquals(0, highlighted(menu));
         press(menu, Canvas.DOWN);
         press(menu, Canvas.FIRE);
