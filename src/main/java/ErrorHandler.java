@@ -76,7 +76,7 @@ final class ErrorHandler implements CommandListener {
      * Execute a menu command.
      */
     public final void dispatch(LabeledCommand command) {
-        String name = command.getExtendedLabel();
+        String name = command.getLongLabel();
         if ("cmd:start".equals(name)) {
             wrapper.initialize();
         } else if ("cmd:exit".equals(name)) {

@@ -24,7 +24,7 @@ final class LabeledCommand extends Command {
         return this.shortLabel;
     }
 
-    public final String getExtendedLabel() {
+    public final String getLongLabel() {
         return this.longLabel;
     }
 }

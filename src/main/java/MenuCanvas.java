@@ -141,8 +141,7 @@ public final class MenuCanvas extends Canvas {
         g.drawRect(0, y, width, itemHeight);
 
         // game icon
-        LabeledCommand _item = item;
-        String matching = ((LabeledCommand) _item).getExtendedLabel();
+        String matching = item.getLongLabel();
         int frame;
         if ("cmd:start".equals(matching))
             frame = 1;
