@@ -11,10 +11,10 @@ public final class BlockTimerTask extends TimerTask {
         switch (GameCanvas.state) {
             case 0:
                 for (int i = 0; i < canvas.blocks.size(); i++) {
-                    int[] j = (int[]) canvas.blocks.elementAt(i);
-                    j[1] += 10;
-                    canvas.blocks.setElementAt(j, i);
-                    if (j[1] >= canvas.getHeight()) {
+                    int[] block = (int[]) canvas.blocks.elementAt(i);
+                    block[1] += 10;
+                    canvas.blocks.setElementAt(block, i);
+                    if (block[1] >= canvas.getHeight()) {
                         canvas.blocks.removeAllElements();
                         GameCanvas.state = 4;
                     }
@@ -61,8 +61,8 @@ public final class BlockTimerTask extends TimerTask {
                         canvas.blocks.addElement(block);
                     } else {
                         for (int i = 1; i <= 153; i += 39) {
-                            int[] j = {i, canvas.getHeight() - 2, 2, 1};
-                            canvas.blocks.addElement(j);
+                            int[] block = {i, canvas.getHeight() - 2, 2, 1};
+                            canvas.blocks.addElement(block);
                         }
                     }
                     GameCanvas.state = 1;

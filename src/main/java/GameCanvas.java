@@ -15,8 +15,8 @@ public final class GameCanvas extends Canvas {
     private Display display;
     private UPUP midlet;
 
-    private Image blockrun;  // 背景圖片
-    private Image handRun;  // 手部圖片
+    private Image background;  // 背景圖片
+    private Image handImage;  // 手部圖片
     public int faceState = 1;  // 人物表情狀態
     private Image faceImage[] = new Image[4];  // 表情圖片
 
@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas {
     private int faceX = 216;
 
     private int cheerState = 0;  // 歡呼圖片狀態
-    private Image fullScreen[][] = new Image[4][4];  // 方塊圖片
+    private Image blockImages[][] = new Image[4][4];  // 方塊圖片
     private Image cheer[] = new Image[2];  // 歡呼圖片
     public int cheerX = getWidth();
     private int cheerY = (getHeight() - 2) / 2;
@@ -55,24 +55,24 @@ public final class GameCanvas extends Canvas {
         timer = new Timer();
         timer.schedule(new BlockTimerTask(this), 1L, 5L);
         try {
-            blockrun = Image.createImage("/res/UI.png");
-            handRun = Image.createImage("/res/hand.png");
-            fullScreen[0][0] = Image.createImage("/res/re1.png");
-            fullScreen[1][0] = Image.createImage("/res/ye1.png");
-            fullScreen[2][0] = Image.createImage("/res/gr1.png");
-            fullScreen[3][0] = Image.createImage("/res/bl1.png");
-            fullScreen[0][1] = Image.createImage("/res/re2.png");
-            fullScreen[1][1] = Image.createImage("/res/ye2.png");
-            fullScreen[2][1] = Image.createImage("/res/gr2.png");
-            fullScreen[3][1] = Image.createImage("/res/bl2.png");
-            fullScreen[0][2] = Image.createImage("/res/re3.png");
-            fullScreen[1][2] = Image.createImage("/res/ye3.png");
-            fullScreen[2][2] = Image.createImage("/res/gr3.png");
-            fullScreen[3][2] = Image.createImage("/res/bl3.png");
-            fullScreen[0][3] = Image.createImage("/res/re4.png");
-            fullScreen[1][3] = Image.createImage("/res/ye4.png");
-            fullScreen[2][3] = Image.createImage("/res/gr4.png");
-            fullScreen[3][3] = Image.createImage("/res/bl4.png");
+            background = Image.createImage("/res/UI.png");
+            handImage = Image.createImage("/res/hand.png");
+            blockImages[0][0] = Image.createImage("/res/re1.png");
+            blockImages[1][0] = Image.createImage("/res/ye1.png");
+            blockImages[2][0] = Image.createImage("/res/gr1.png");
+            blockImages[3][0] = Image.createImage("/res/bl1.png");
+            blockImages[0][1] = Image.createImage("/res/re2.png");
+            blockImages[1][1] = Image.createImage("/res/ye2.png");
+            blockImages[2][1] = Image.createImage("/res/gr2.png");
+            blockImages[3][1] = Image.createImage("/res/bl2.png");
+            blockImages[0][2] = Image.createImage("/res/re3.png");
+            blockImages[1][2] = Image.createImage("/res/ye3.png");
+            blockImages[2][2] = Image.createImage("/res/gr3.png");
+            blockImages[3][2] = Image.createImage("/res/bl3.png");
+            blockImages[0][3] = Image.createImage("/res/re4.png");
+            blockImages[1][3] = Image.createImage("/res/ye4.png");
+            blockImages[2][3] = Image.createImage("/res/gr4.png");
+            blockImages[3][3] = Image.createImage("/res/bl4.png");
             faceImage[0] = Image.createImage("/res/jinZhang.png");
             faceImage[1] = Image.createImage("/res/nomal.png");
             faceImage[2] = Image.createImage("/res/happy.png");
@@ -82,8 +82,8 @@ public final class GameCanvas extends Canvas {
         } catch (IOException ex) {
         }
         for (int i = 1; i <= 153; i += 30) {
-            int[] j = {i, getHeight() - 2, 2, 1};
-            blocks.addElement(j);
+            int[] block = {i, getHeight() - 2, 2, 1};
+            blocks.addElement(block);
         }
     }
 
@@ -91,15 +91,15 @@ public final class GameCanvas extends Canvas {
         boolean isTouching = false;
         int lowestTopBlock = 10000;
         for (int i = 0; i < blocks.size(); i++) {
-            int[] j = (int[]) blocks.elementAt(i);
-            if (currentBlock[1] + 32 >= j[1]
-                    && ((currentBlock[0] >= j[0] && currentBlock[0] <= 38 + j[0])
-                    || (currentBlock[0] + 38 >= j[0] && currentBlock[0] + 38 <= j[0] + 38))) {
+            int[] block = (int[]) blocks.elementAt(i);
+            if (currentBlock[1] + 32 >= block[1]
+                    && ((currentBlock[0] >= block[0] && currentBlock[0] <= 38 + block[0])
+                    || (currentBlock[0] + 38 >= block[0] && currentBlock[0] + 38 <= block[0] + 38))) {
                 isTouching = true;
-                landedPosition[0] = j[0];
-                landedPosition[1] = j[1];
+                landedPosition[0] = block[0];
+                landedPosition[1] = block[1];
             }
-            lowestTopBlock = Math.min(j[3], lowestTopBlock);
+            lowestTopBlock = Math.min(block[3], lowestTopBlock);
         }
         if (stackCount >= blocksPerLevel) {
             cheerState = randomInt(2);
@@ -117,10 +117,10 @@ public final class GameCanvas extends Canvas {
             int touchingBlocks = 0;
             if (growUp != true) {
                 for (int i = 0; i < blocks.size(); i++) {
-                    int[] j = (int[]) blocks.elementAt(i);
-                    if (currentBlock[1] + 32 >= j[1]
-                            && ((currentBlock[0] >= j[0] && currentBlock[0] <= j[0] + 38)
-                            || (currentBlock[0] + 38 >= j[0] && currentBlock[0] + 38 <= j[0] + 38))) {
+                    int[] block = (int[]) blocks.elementAt(i);
+                    if (currentBlock[1] + 32 >= block[1]
+                            && ((currentBlock[0] >= block[0] && currentBlock[0] <= block[0] + 38)
+                            || (currentBlock[0] + 38 >= block[0] && currentBlock[0] + 38 <= block[0] + 38))) {
                         touchingBlocks++;
                     }
                 }
@@ -137,17 +137,17 @@ public final class GameCanvas extends Canvas {
                 if (stackCount - lowestTopBlock >= 2) {
                     blocksPerLevel--;
                     for (int i = 0; i < blocks.size(); i++) {
-                        int[] j;
-                        if ((j = (int[]) blocks.elementAt(i))[3] <= lowestTopBlock) {
+                        int[] block;
+                        if ((block = (int[]) blocks.elementAt(i))[3] <= lowestTopBlock) {
                             blocks.removeElementAt(i);
                             i--;
                         }
                     }
                     for (int i = 0; i < blocks.size(); i++) {
-                        int[] k = (int[]) blocks.elementAt(i);
-                        k[1] += 32;
-                        k[3]--;
-                        blocks.setElementAt(k, i);
+                        int[] block = (int[]) blocks.elementAt(i);
+                        block[1] += 32;
+                        block[3]--;
+                        blocks.setElementAt(block, i);
                     }
                 }
                 currentBlock[0] = handX + 4;
@@ -172,34 +172,34 @@ public final class GameCanvas extends Canvas {
     public final void paint(Graphics g) {
         switch (state) {
             case 0:  // GameOver畫面
-                g.drawImage(blockrun, 0, 0, 0);
+                g.drawImage(background, 0, 0, 0);
                 for (int i = 0; i < blocks.size(); i++) {
-                    int[] j = (int[]) blocks.elementAt(i);
-                    g.drawImage(fullScreen[j[2]][3], j[0], j[1], 0);
+                    int[] block = (int[]) blocks.elementAt(i);
+                    g.drawImage(blockImages[block[2]][3], block[0], block[1], 0);
                 }
                 g.drawImage(faceImage[faceState], faceX, faceY, 0);
                 break;
 
             case 1:  // 遊戲中畫面
-                g.drawImage(blockrun, 0, 0, 0);
+                g.drawImage(background, 0, 0, 0);
                 g.setColor(255, 0, 0);
                 g.drawString("Back", getWidth() - 50, getHeight() - 30, 0);
                 if (currentBlock[3] == 1 || currentBlock[3] == 2) {
-                    g.drawImage(fullScreen[currentBlock[2]][currentBlock[3] - 1], currentBlock[0], currentBlock[1], 0);
+                    g.drawImage(blockImages[currentBlock[2]][currentBlock[3] - 1], currentBlock[0], currentBlock[1], 0);
                 }
-                g.drawImage(handRun, handX, -10, 0);
+                g.drawImage(handImage, handX, -10, 0);
                 for (int i = 0; i < blocks.size(); i++) {
-                    int[] j = (int[]) blocks.elementAt(i);
-                    g.drawImage(fullScreen[j[2]][faceState], j[0], j[1], 0);
+                    int[] block = (int[]) blocks.elementAt(i);
+                    g.drawImage(blockImages[block[2]][faceState], block[0], block[1], 0);
                 }
                 g.drawImage(faceImage[faceState], faceX, faceY, 0);
                 break;
 
             case 2:  // 歡呼畫面
-                g.drawImage(blockrun, 0, 0, 0);
+                g.drawImage(background, 0, 0, 0);
                 for (int i = 0; i < blocks.size(); i++) {
-                    int[] j = (int[]) blocks.elementAt(i);
-                    g.drawImage(fullScreen[j[2]][faceState], j[0], j[1], 0);
+                    int[] block = (int[]) blocks.elementAt(i);
+                    g.drawImage(blockImages[block[2]][faceState], block[0], block[1], 0);
                 }
                 g.drawImage(cheer[cheerState], cheerX, cheerY, 0);
                 break;
