@@ -44,8 +44,7 @@ public final class GameCanvas extends Canvas {
     public int blocksPerLevel = 3;
 
     public final int randomInt(int i) {
-        int j;
-        return j = Math.abs(random.nextInt() % i);
+        return Math.abs(random.nextInt() % i);
     }
 
     public GameCanvas(Display display, UPUP midlet) {
@@ -105,7 +104,7 @@ public final class GameCanvas extends Canvas {
             cheerState = randomInt(2);
             state = 2;
         }
-        if (isTouching == true) {
+        if (isTouching) {
             boolean growUp = false;
             stackCount = Math.max(stackCount, (getHeight() - 2 - currentBlock[1]) / 32);
             if ((currentBlock[0] + 17 >= landedPosition[0] && currentBlock[0] + 38 <= landedPosition[0] + 17)
@@ -115,7 +114,7 @@ public final class GameCanvas extends Canvas {
                 score += 10 * ((getHeight() - 2 - currentBlock[1]) / 32);
             }
             int touchingBlocks = 0;
-            if (growUp != true) {
+            if (!growUp) {
                 for (int i = 0; i < blocks.size(); i++) {
                     int[] block = (int[]) blocks.elementAt(i);
                     if (currentBlock[1] + 32 >= block[1]
@@ -130,15 +129,14 @@ public final class GameCanvas extends Canvas {
                 faceState = 2;
                 growUp = true;
             }
-            if (growUp == true) {
+            if (growUp) {
                 faceY = 209 - 105 / blocksPerLevel * stackCount;
                 int[] placed = {currentBlock[0], currentBlock[1], currentBlock[2], (getHeight() - 2 - currentBlock[1]) / 32};
                 blocks.addElement(placed);
                 if (stackCount - lowestTopBlock >= 2) {
                     blocksPerLevel--;
                     for (int i = 0; i < blocks.size(); i++) {
-                        int[] block;
-                        if ((block = (int[]) blocks.elementAt(i))[3] <= lowestTopBlock) {
+                        if (((int[]) blocks.elementAt(i))[3] <= lowestTopBlock) {
                             blocks.removeElementAt(i);
                             i--;
                         }
@@ -207,7 +205,7 @@ public final class GameCanvas extends Canvas {
             case 4:  // 結束畫面
                 timer.cancel();
                 g.drawImage(faceImage[faceState], getWidth() / 2 - 20, (getHeight() - 2) / 2 - 26, 0);
-                g.setFont(Font.getFont(0, 1, 16));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
                 g.drawString("SCORE: " + score, getWidth() / 2 - 30, (getHeight() - 2) / 2 - 10, 0);
                 g.setColor(255, 0, 0);
                 g.drawString("Back", getWidth() - 50, getHeight() - 30, 0);
@@ -218,7 +216,7 @@ public final class GameCanvas extends Canvas {
     private MainMenuCanvas menuScreen;
 
     public final void keyPressed(int i) {
-        if (currentBlock[3] == 1 && i >= 48 && i <= 58) {
+        if (currentBlock[3] == 1 && i >= KEY_NUM0 && i <= 58) {
             currentBlock[3] = 2;
             currentBlock[0] = handX + 4;
         }

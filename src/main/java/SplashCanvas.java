@@ -69,7 +69,7 @@ public final class SplashCanvas extends Canvas {
      */
     public final void keyPressed(int keyCode) {
 
-        if (keyCode >= 48 && keyCode <= 58) {
+        if (keyCode >= KEY_NUM0 && keyCode <= 58) {
             stage++;
             if (stage >= 3) {
                 stage = 2;
@@ -92,7 +92,6 @@ public final class SplashCanvas extends Canvas {
 
             break;
         case 1:
-            timer.cancel();
             timer.cancel();
             mainMenu = new MainMenuCanvas(display, midlet);
             display.setCurrent(mainMenu);
