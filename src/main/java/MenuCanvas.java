@@ -82,7 +82,7 @@ public final class MenuCanvas extends Canvas {
 
             // frames are laid out side by side in the icon strip
             int dest = x - i * iconSize;
-            g.drawImage(icon, dest, y, g.LEFT | g.TOP);
+            g.drawImage(icon, dest, y, Graphics.LEFT | Graphics.TOP);
 
             // restore clip area
             g.setClip(saveX, saveY, saveWidth, saveHeight);
@@ -124,20 +124,20 @@ public final class MenuCanvas extends Canvas {
      * @param width the canvas width
      * @param i item index
      * @param verticalOffset offset
-     * @param selectedFillColor fill color
-     * @param selectedTextColor border color
-     * @param col text color
+     * @param fillColor fill color
+     * @param lineColor border color
+     * @param labelColor text color
      */
-    private void drawMenuItem(LabeledCommand item, Graphics g, int width, int i, int verticalOffset, int selectedFillColor, int selectedTextColor, int col) {
+    private void drawMenuItem(LabeledCommand item, Graphics g, int width, int i, int verticalOffset, int fillColor, int lineColor, int labelColor) {
         // calculate position of the item
         int y = verticalOffset + itemHeight * i;
 
         // background for the item area
-        g.setColor(selectedFillColor);
+        g.setColor(fillColor);
         g.fillRect(0, y, width, itemHeight);
 
         // border for the item area
-        g.setColor(selectedTextColor);
+        g.setColor(lineColor);
         g.drawRect(0, y, width, itemHeight);
 
         // game icon
@@ -158,7 +158,7 @@ public final class MenuCanvas extends Canvas {
         drawIcon(g, frame, 5, y + (itemHeight - iconSize) / 2);
 
         // game title
-        g.setColor(col);
+        g.setColor(labelColor);
         g.drawString(item.getLabel(), 10 + iconSize, y + (itemHeight - menuFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
     }
 
@@ -218,10 +218,10 @@ public final class MenuCanvas extends Canvas {
 
         g.translate(0, scrollOffset);
 
-        String[] host = StorageUtil.loadAccount();
+        String[] account = StorageUtil.loadAccount();
         String username = null;
-        if (host != null && host.length == 3)
-            username = host[0];
+        if (account != null && account.length == 3)
+            username = account[0];
 
         // Welcome message
         g.setColor(textColor);
@@ -348,7 +348,7 @@ public final class MenuCanvas extends Canvas {
     /**
      * Check if an item is visible.
      */
-    private boolean isItemVisible(int selectedIndex) {
+    private boolean isItemVisible(int index) {
         int yItem = scrollOffset + smallFont.getHeight();
         Image title = buildTitleBar();
         if (title != null)
@@ -357,7 +357,7 @@ public final class MenuCanvas extends Canvas {
         if (logo != null)
             yItem += logo.getHeight();
 
-        yItem += selectedIndex * itemHeight;
+        yItem += index * itemHeight;
 
         if (yItem < itemHeight)
             return false;
