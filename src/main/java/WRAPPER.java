@@ -18,8 +18,7 @@ public class WRAPPER extends UPUP {
     public static void launch(MIDlet midlet) {
         if (midlet instanceof WRAPPER) {
             active = true;
-            ErrorHandler instance = null;
-            instance = new ErrorHandler(midlet);
+            ErrorHandler instance = new ErrorHandler(midlet);
             instance.setKey("YOUR_APP_ID");
             instance.attach((WRAPPER) midlet);
             instance.verify();
@@ -50,8 +49,7 @@ public class WRAPPER extends UPUP {
         }
         active = true;
         initialized = true;
-        ErrorHandler instance = null;
-        instance = new ErrorHandler(this);
+        ErrorHandler instance = new ErrorHandler(this);
         instance.setKey("YOUR_APP_ID");
         instance.attach(this);
         instance.begin();
