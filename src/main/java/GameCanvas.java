@@ -43,8 +43,8 @@ public final class GameCanvas extends Canvas {
     public static int state = 1;
     public int blocksPerLevel = 3;
 
-    public final int randomInt(int i) {
-        return Math.abs(random.nextInt() % i);
+    public final int randomInt(int bound) {
+        return Math.abs(random.nextInt() % bound);
     }
 
     public GameCanvas(Display display, UPUP midlet) {
@@ -215,19 +215,19 @@ public final class GameCanvas extends Canvas {
 
     private MainMenuCanvas menuScreen;
 
-    public final void keyPressed(int i) {
-        if (currentBlock[3] == 1 && i >= KEY_NUM0 && i <= 58) {
+    public final void keyPressed(int keyCode) {
+        if (currentBlock[3] == 1 && keyCode >= KEY_NUM0 && keyCode <= 58) {
             currentBlock[3] = 2;
             currentBlock[0] = handX + 4;
         }
-        if (state == 1 && i == -7) {
+        if (state == 1 && keyCode == -7) {
             timer.cancel();
             menuScreen = new MainMenuCanvas(display, midlet);
             menuScreen.selectedIndex = 0;
             state = 1;
             display.setCurrent(menuScreen);
         }
-        if (state == 4 && i != 0) {
+        if (state == 4 && keyCode != 0) {
             menuScreen = new MainMenuCanvas(display, midlet);
             menuScreen.selectedIndex = 0;
             state = 1;

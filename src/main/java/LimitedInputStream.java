@@ -24,9 +24,9 @@ final class LimitedInputStream extends InputStream {
     /**
      * Create a new LimitedInputStream.
      */
-    public LimitedInputStream(InputStream inputStream, long l1) {
+    public LimitedInputStream(InputStream inputStream, long limit) {
         source = inputStream;
-        length = (int) l1;
+        length = (int) limit;
     }
 
     /**
@@ -63,11 +63,11 @@ final class LimitedInputStream extends InputStream {
     /**
      * Skip X bytes.
      */
-    public final long skip(long l1) throws IOException {
-        if (l1 + bytesRead > length)
-            l1 = length - bytesRead;
+    public final long skip(long n) throws IOException {
+        if (n + bytesRead > length)
+            n = length - bytesRead;
 
-        long returnValue = source.skip(l1);
+        long returnValue = source.skip(n);
 
         bytesRead += returnValue;
 

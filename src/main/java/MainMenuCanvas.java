@@ -68,7 +68,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
             images[6] = Image.createImage("/res/exit.png");
             images[7] = Image.createImage("/res/exit1.png");
             backGroup = Image.createImage("/res/backGroup.png");
-        } catch (IOException localIOException5){
+        } catch (IOException e){
         }  
     }
     

@@ -59,7 +59,7 @@ public final class SplashCanvas extends Canvas {
 
         try {
             images[0] = Image.createImage("/res/welcome.png");
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
         }
 
     }
