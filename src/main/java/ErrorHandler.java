@@ -152,10 +152,14 @@ final class ErrorHandler implements CommandListener {
     }
 
     /**
-     * Show the error, then the login form.
+     * Show the error, then the login form; called serially, so that the wait screen, still on its way, cannot cover it.
      */
-    final void showCommandError(Exception exception) {
-        display.setCurrent(new Alert("Error", exception.getMessage(), null, AlertType.ERROR), loginForm);
+    final void showCommandError(final Exception exception) {
+        display.callSerially(new Runnable() {
+            public void run() {
+                display.setCurrent(new Alert("Error", exception.getMessage(), null, AlertType.ERROR), loginForm);
+            }
+        });
     }
 
     /**
