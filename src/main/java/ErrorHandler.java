@@ -148,16 +148,23 @@ final class ErrorHandler implements CommandListener {
      * Show the error, then the menu.
      */
     final void showError(Exception exception) {
-        display.setCurrent(new Alert("Error", exception.getMessage(), null, AlertType.ERROR), menu);
+        showAlert(exception, menu);
     }
 
     /**
-     * Show the error, then the login form; called serially, so that the wait screen, still on its way, cannot cover it.
+     * Show the error, then the login form.
      */
-    final void showCommandError(final Exception exception) {
+    final void showCommandError(Exception exception) {
+        showAlert(exception, loginForm);
+    }
+
+    /**
+     * Show the error, then next; called serially, so that the wait screen, still on its way, cannot cover it.
+     */
+    private void showAlert(final Exception exception, final Displayable next) {
         display.callSerially(new Runnable() {
             public void run() {
-                display.setCurrent(new Alert("Error", exception.getMessage(), null, AlertType.ERROR), loginForm);
+                display.setCurrent(new Alert("Error", exception.getMessage(), null, AlertType.ERROR), next);
             }
         });
     }
